@@ -25,6 +25,8 @@ import com.bumptech.glide.request.transition.Transition;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.util.HashMap;
+
 /**
  * Only notification payloads produce output. Data-only messages are received and ignored.
  */
@@ -57,7 +59,7 @@ public class FCMService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String token) {
-        userFile = getSharedPreferences("userFile", MODE_PRIVATE);
+        userFile = getSharedPreferences("configuration", MODE_PRIVATE);
         sendRegistrationToServer(token);
     }
 
@@ -153,5 +155,27 @@ public class FCMService extends FirebaseMessagingService {
     }
 
     private void sendRegistrationToServer(String token) {
+        // Without a signed-in user there is no one to register the token for.
+        if (!userFile.contains("authorization")) {
+            return;
+        }
+        HashMap<String, Object> head = new HashMap<>();
+        head.put("Authorization", "Bearer " + userFile.getString("authorization", ""));
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("token", token);
+        RequestNetwork request = new RequestNetwork(this);
+        request.setHeaders(head);
+        request.setParams(params);
+        request.startRequestNetwork("POST", getString(R.string.API_URL) + "/fcm_token", "fcm_token", new RequestNetwork.RequestListener() {
+            @Override
+            public void onResponse(String tag, String response, HashMap<String, Object> responseHeaders) {
+                Log.d(TAG, response);
+            }
+
+            @Override
+            public void onErrorResponse(String tag, String message) {
+                Log.d(TAG, "Token not sent: " + message);
+            }
+        });
     }
 }
