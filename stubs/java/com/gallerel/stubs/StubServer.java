@@ -126,8 +126,8 @@ public class StubServer {
 			Object product = products.get(query.get("product_id"));
 			reply(ex, product == null ? 404 : 200, product == null ? Map.of("message", "No such product.") : map(product).get("fields"));
 		}
-		else if (route.startsWith("GET /products/") && products.containsKey(path.substring(14))) {
-			Map<String, Object> product = new HashMap<>(map(products.get(path.substring(14))));
+		else if (route.startsWith("GET /products/") && products.containsKey(path.substring(10))) {
+			Map<String, Object> product = new HashMap<>(map(products.get(path.substring(10))));
 			product.remove("fields");
 			reply(ex, 200, product);
 		}

@@ -373,12 +373,6 @@ public class CartActivity extends AppCompatActivity {
 				request.setHeaders(head);
 				request.startRequestNetwork("GET", getString(R.string.API_URL) + "/products/" + product_id, "product", _request_request_listener);
 			}
-			 else {
-				Intent intent = new Intent();
-				intent.setClass(getApplicationContext(), LoginActivity.class);
-				startActivity(intent);
-				finish();
-			}
 			// The adapter starts on the empty listmap. A successful field response replaces
 			// listmap and installs a new adapter on the new list.
 			recyclerview1.setAdapter(new Recyclerview1Adapter(listmap));
