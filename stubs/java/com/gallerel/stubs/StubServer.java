@@ -43,12 +43,15 @@ public class StubServer {
 	private final Set<String> resellers = new HashSet<>();
 	private final Map<String, String> pushTokens = new HashMap<>();
 
+	@SuppressWarnings("unchecked")
 	public StubServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		String text = new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8);
 		data = gson.fromJson(text.replace("{base}", "http://127.0.0.1:" + port), new TypeToken<Map<String, Object>>(){}.getType());
+		Map<String, Object> starting = map(data.get("transactions"));
 		for (Map<String, Object> user : list("users")) {
-			transactions.put(user.get("email").toString(), new ArrayList<>(list("transactions")));
+			Object rows = starting.getOrDefault(user.get("email"), new ArrayList<>());
+			transactions.put(user.get("email").toString(), new ArrayList<>((List<Map<String, Object>>) rows));
 		}
 		server.createContext("/", this::handle);
 	}

@@ -45,11 +45,15 @@ public abstract class AppTestBase {
 		stub.stop();
 	}
 
-	/** Signs the demo user in on the stub and stores the token as LoginActivity does. */
+	/** Signs a user (the demo user by default) in on the stub and stores the token as LoginActivity does. */
 	protected void signIn() throws Exception {
+		signIn("demo@gallerel.test", "demo1234");
+	}
+
+	protected void signIn(String email, String password) throws Exception {
 		String body = new OkHttpClient().newCall(new Request.Builder()
 				.url(context.getString(R.string.API_URL) + "/login")
-				.post(RequestBody.create("{\"email\":\"demo@gallerel.test\",\"password\":\"demo1234\"}", MediaType.get("application/json")))
+				.post(RequestBody.create("{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}", MediaType.get("application/json")))
 				.build()).execute().body().string();
 		String token = body.replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
 		context.getSharedPreferences("configuration", Context.MODE_PRIVATE).edit().putString("authorization", token).commit();
