@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,14 +30,18 @@ public class OrderTest extends AppTestBase {
 
 	/** The order form for "100 Diamonds" of product 1, as MainActivity opens it. */
 	private CartActivity cart() throws Exception {
-		Intent intent = new Intent().putExtra("package_id", "11").putExtra("package_name", "100 Diamonds").putExtra("product_id", "1")
+		return cart("11", "1", "Free Fire", 5);
+	}
+
+	private CartActivity cart(String packageId, String productId, String productName, int fieldCount) throws Exception {
+		Intent intent = new Intent().putExtra("package_id", packageId).putExtra("package_name", "100 Diamonds").putExtra("product_id", productId)
 				.putExtra("product_name", "FF").putExtra("type", "Game Top-Up").putExtra("price", "85").putExtra("r_com", "5")
 				.putExtra("package_icon", "x").putExtra("product_icon", "x");
 		CartActivity cart = launch(CartActivity.class, intent);
 		RecyclerView fields = cart.findViewById(R.id.recyclerview1);
 		TextView product = cart.findViewById(R.id.product_name);
-		// The extras name the product "FF"; the server's product reply names it "Free Fire".
-		waitFor(() -> fields.getAdapter().getItemCount() == 5 && product.getText().toString().equals("Free Fire"));
+		// The extras name the product "FF"; the server's product reply gives its real name.
+		waitFor(() -> fields.getAdapter().getItemCount() == fieldCount && product.getText().toString().equals(productName));
 		return cart;
 	}
 
@@ -127,6 +132,23 @@ public class OrderTest extends AppTestBase {
 		row(fields, 4).findViewById(R.id.materialbutton1).performClick();
 		waitFor(() -> fields.getAdapter().getItemCount() == 2);
 		assertEquals("demo@gallerel.test", ((EditText) row(fields, 0).findViewById(R.id.edittext1)).getText().toString());
+	}
+
+	@Test
+	public void howToLinkAndRulesOpenOrSayTheyAreMissing() throws Exception {
+		signIn();
+		CartActivity cart = cart();
+		cart.findViewById(R.id.linear5).performClick();
+		assertEquals("https://www.example.com/how-to-order", shadowOf(cart).getNextStartedActivity().getDataString());
+		cart.findViewById(R.id.linear4).performClick();
+		assertEquals("Check your player ID before you order. Orders are delivered within 30 minutes.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		CartActivity bare = cart("21", "2", "PUBG Mobile", 1);
+		bare.findViewById(R.id.linear5).performClick();
+		assertEquals("Invalid Link 🔗", ShadowToast.getTextOfLatestToast());
+		bare.findViewById(R.id.linear4).performClick();
+		assertEquals("No Rules & Conditions Available", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
