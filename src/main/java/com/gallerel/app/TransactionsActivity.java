@@ -256,9 +256,11 @@ public class TransactionsActivity extends AppCompatActivity {
 			final LinearLayout btn = (LinearLayout) _view.findViewById(R.id.btn);
 			final TextView textview2 = (TextView) _view.findViewById(R.id.textview2);
 			final TextView textview16 = (TextView) _view.findViewById(R.id.textview16);
-			// A row without "message" hides its content block. The date and amount fields are each
+			// A row without "message" hides its content block, and a row with one shows it again,
+			// since a recycled holder keeps its old visibility. The date and amount fields are each
 			// optional.
 			if (_data.get((int)_position).containsKey("message")) {
+				linear6.setVisibility(View.VISIBLE);
 				if (_data.get((int)_position).containsKey("message")) {
 					name.setText(_data.get((int)_position).get("message").toString());
 				}

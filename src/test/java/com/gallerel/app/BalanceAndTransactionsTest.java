@@ -12,10 +12,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
 
 public class BalanceAndTransactionsTest extends AppTestBase {
 
@@ -83,6 +89,20 @@ public class BalanceAndTransactionsTest extends AppTestBase {
 		waitFor(() -> list.getAdapter().getItemCount() == 12);
 		assertEquals(View.GONE, row(list, 11).findViewById(R.id.linear2).getVisibility());
 		assertEquals(View.VISIBLE, row(list, 11).findViewById(R.id.linear9).getVisibility());
+	}
+
+	@Test
+	public void rowReusedFromOneWithoutMessageShowsItsTransaction() {
+		TransactionsActivity screen = transactions();
+		ArrayList<HashMap<String, Object>> rows = new Gson().fromJson("[{\"date\": \"2026-12-01\"}, {\"message\": \"Order\", \"amount\": \"-85\"}]",
+				new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
+		TransactionsActivity.Recyclerview1Adapter adapter = screen.new Recyclerview1Adapter(rows);
+		TransactionsActivity.Recyclerview1Adapter.ViewHolder holder = adapter.createViewHolder(screen.findViewById(R.id.recyclerview1), 0);
+		adapter.bindViewHolder(holder, 0);
+		assertEquals(View.GONE, holder.itemView.findViewById(R.id.linear6).getVisibility());
+		adapter.bindViewHolder(holder, 1);
+		assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.linear6).getVisibility());
+		assertEquals("Order", text(holder.itemView, R.id.name));
 	}
 
 	@Test
