@@ -97,8 +97,7 @@ public class FCMService extends FirebaseMessagingService {
     }
 
     /**
-     * Loading is asynchronous. Only onResourceReady posts, so if the image fails to load, nothing
-     * is shown.
+     * Loading is asynchronous. If the image fails to load, the notification is posted without it.
      */
     private void loadNotificationImage(NotificationCompat.Builder notificationBuilder, String imageUrl) {
         Glide.with(this)
@@ -110,6 +109,11 @@ public class FCMService extends FirebaseMessagingService {
                         // Replaces the BigTextStyle, so the full body text is no longer shown in
                         // expanded form.
                         notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(resource));
+                        showNotification(notificationBuilder);
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         showNotification(notificationBuilder);
                     }
 
@@ -144,7 +148,7 @@ public class FCMService extends FirebaseMessagingService {
             channel.enableVibration(false);
 
             // Set sound for the channel
-            channel.setSound(Uri.parse("android.resource://" + getPackageName() + "/2131689472"),
+            channel.setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification),
                     new AudioAttributes.Builder()
                             .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                             .setUsage(AudioAttributes.USAGE_NOTIFICATION)

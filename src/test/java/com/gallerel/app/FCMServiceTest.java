@@ -1,7 +1,6 @@
 package com.gallerel.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,10 +47,13 @@ public class FCMServiceTest extends AppTestBase {
 	}
 
 	@Test
-	public void imageIsPostedAsBigPicture() throws Exception {
-		receive(context.getString(R.string.API_URL) + "/images/sale.png");
+	public void imageIsPostedAsBigPictureOrLeftOutWhenItFailsToLoad() throws Exception {
+		receive(context.getString(R.string.API_URL) + "/no-such-image.png");
 		waitFor(() -> shadowOf(notifications()).size() == 1);
-		assertNotNull(shadowOf(notifications()).getNotification(0).extras.get(Notification.EXTRA_PICTURE));
+		assertNull(shadowOf(notifications()).getNotification(0).extras.get(Notification.EXTRA_PICTURE));
+
+		receive(context.getString(R.string.API_URL) + "/images/sale.png");
+		waitFor(() -> shadowOf(notifications()).getNotification(0).extras.get(Notification.EXTRA_PICTURE) != null);
 	}
 
 	@Test
