@@ -22,6 +22,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the app's server, answering ../shared/api.md on this machine. Users, products,
@@ -35,8 +37,11 @@ public class StubServer {
 
 	/** The last JSON body posted to each path. */
 	public final Map<String, Map<String, Object>> posted = new ConcurrentHashMap<>();
+	/** Milliseconds to hold back the reply to a path, so tests can choose which reply comes last. */
+	public final Map<String, Long> delays = new ConcurrentHashMap<>();
 
 	private final HttpServer server;
+	private final ExecutorService executor = Executors.newCachedThreadPool();
 	private final Map<String, Object> data;
 	private final Map<String, String> sessions = new HashMap<>();
 	private final Map<String, List<Map<String, Object>>> transactions = new HashMap<>();
@@ -53,7 +58,15 @@ public class StubServer {
 			Object rows = starting.getOrDefault(user.get("email"), new ArrayList<>());
 			transactions.put(user.get("email").toString(), new ArrayList<>((List<Map<String, Object>>) rows));
 		}
-		server.createContext("/", this::handle);
+		server.createContext("/", ex -> {
+			try {
+				Thread.sleep(delays.getOrDefault(ex.getRequestURI().getPath(), 0L));
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			handle(ex);
+		});
+		server.setExecutor(executor);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -68,6 +81,7 @@ public class StubServer {
 
 	public void stop() {
 		server.stop(0);
+		executor.shutdown();
 	}
 
 	@SuppressWarnings("unchecked")

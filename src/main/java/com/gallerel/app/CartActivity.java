@@ -49,6 +49,7 @@ public class CartActivity extends AppCompatActivity {
 	private String product_id = "";
 	private HashMap<String, Object> map = new HashMap<>();
 	private boolean notEmpty = false;
+	private double replies = 0;
 
 	private ArrayList<HashMap<String, Object>> listmap = new ArrayList<>();
 	private ArrayList<String> array = new ArrayList<>();
@@ -269,9 +270,12 @@ public class CartActivity extends AppCompatActivity {
 		_request_request_listener = new RequestNetwork.RequestListener() {
 			@Override
 			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
-				// The dialog is shown once before both requests, so whichever response arrives
-				// first dismisses it.
-				_Progress_Dialog(false);
+				// The dialog is shown once before both requests and stays until both the field list
+				// and the product have come back, so the form can't be sent without the product.
+				replies++;
+				if (replies > 1) {
+					_Progress_Dialog(false);
+				}
 				// One listener serves every request, told apart only by tag: "product" fills the
 				// header, and any other tag, including "custom_fields" and the button's "action",
 				// is parsed as a field list. A body that fails to parse is shown as a message and
@@ -285,6 +289,7 @@ public class CartActivity extends AppCompatActivity {
 							.load(Uri.parse(product.get("icon_uri").toString()))
 							.into(product_img);
 					} catch (Exception e) {
+						_Progress_Dialog(false);
 						SketchwareUtil.showMessage(getApplicationContext(), _param2);
 						finish();
 					}
@@ -301,6 +306,7 @@ public class CartActivity extends AppCompatActivity {
 							textview7.setVisibility(View.GONE);
 						}
 					} catch (Exception e) {
+						_Progress_Dialog(false);
 						SketchwareUtil.showMessage(getApplicationContext(), _param2);
 						finish();
 					}
@@ -361,6 +367,7 @@ public class CartActivity extends AppCompatActivity {
 				request.startRequestNetwork("GET", getString(R.string.API_URL) + "/products/custom_fields?product_id=" + product_id, "custom_fields", _request_request_listener);
 			}
 			 else {
+				_Progress_Dialog(false);
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(), LoginActivity.class);
 				startActivity(intent);

@@ -33,11 +33,14 @@ public class OrderTest extends AppTestBase {
 		return cart("11", "1", "Free Fire", 5);
 	}
 
-	private CartActivity cart(String packageId, String productId, String productName, int fieldCount) throws Exception {
-		Intent intent = new Intent().putExtra("package_id", packageId).putExtra("package_name", "100 Diamonds").putExtra("product_id", productId)
+	private static Intent form(String packageId, String productId) {
+		return new Intent().putExtra("package_id", packageId).putExtra("package_name", "100 Diamonds").putExtra("product_id", productId)
 				.putExtra("product_name", "FF").putExtra("type", "Game Top-Up").putExtra("price", "85").putExtra("r_com", "5")
 				.putExtra("package_icon", "x").putExtra("product_icon", "x");
-		CartActivity cart = launch(CartActivity.class, intent);
+	}
+
+	private CartActivity cart(String packageId, String productId, String productName, int fieldCount) throws Exception {
+		CartActivity cart = launch(CartActivity.class, form(packageId, productId));
 		RecyclerView fields = cart.findViewById(R.id.recyclerview1);
 		TextView product = cart.findViewById(R.id.product_name);
 		// The extras name the product "FF"; the server's product reply gives its real name.
@@ -122,6 +125,18 @@ public class OrderTest extends AppTestBase {
 		checkout.findViewById(R.id.place).performClick();
 		assertEquals("Please Select Payment Method.", ShadowToast.getTextOfLatestToast());
 		assertNull(stub.posted.get("/orders"));
+	}
+
+	@Test
+	public void loadingStaysUntilTheProductIsInAfterTheFields() throws Exception {
+		signIn();
+		stub.delays.put("/products/1", 1000L);
+		CartActivity cart = launch(CartActivity.class, form("11", "1"));
+		RecyclerView fields = cart.findViewById(R.id.recyclerview1);
+		waitFor(() -> fields.getAdapter().getItemCount() == 5);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Free Fire", ((TextView) cart.findViewById(R.id.product_name)).getText().toString());
 	}
 
 	@Test
