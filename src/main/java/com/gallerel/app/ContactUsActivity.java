@@ -250,6 +250,7 @@ public class ContactUsActivity extends AppCompatActivity {
 			(getString(R.string.API_URL)).concat("/contact"))), "", _request_request_listener);
 		}
 		else {
+			_Progress_Dialog(false);
 			Intent _loginIntent = new Intent();
 			_loginIntent.setClass(getApplicationContext(), LoginActivity.class);
 			startActivity(_loginIntent);
