@@ -22,8 +22,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the app's server, answering ../shared/api.md on this machine. Users, products,
@@ -37,8 +39,8 @@ public class StubServer {
 
 	/** The last JSON body posted to each path. */
 	public final Map<String, Map<String, Object>> posted = new ConcurrentHashMap<>();
-	/** Milliseconds to hold back the reply to a path, so tests can choose which reply comes last. */
-	public final Map<String, Long> delays = new ConcurrentHashMap<>();
+	/** Replies to a path wait until its latch is released, so tests can choose which reply comes last. */
+	public final Map<String, CountDownLatch> held = new ConcurrentHashMap<>();
 
 	private final HttpServer server;
 	private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -60,7 +62,7 @@ public class StubServer {
 		}
 		server.createContext("/", ex -> {
 			try {
-				Thread.sleep(delays.getOrDefault(ex.getRequestURI().getPath(), 0L));
+				held.getOrDefault(ex.getRequestURI().getPath(), new CountDownLatch(0)).await(10, TimeUnit.SECONDS);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 public class OrderTest extends AppTestBase {
 
@@ -130,11 +131,13 @@ public class OrderTest extends AppTestBase {
 	@Test
 	public void loadingStaysUntilTheProductIsInAfterTheFields() throws Exception {
 		signIn();
-		stub.delays.put("/products/1", 1000L);
+		CountDownLatch product = new CountDownLatch(1);
+		stub.held.put("/products/1", product);
 		CartActivity cart = launch(CartActivity.class, form("11", "1"));
 		RecyclerView fields = cart.findViewById(R.id.recyclerview1);
 		waitFor(() -> fields.getAdapter().getItemCount() == 5);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		product.countDown();
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("Free Fire", ((TextView) cart.findViewById(R.id.product_name)).getText().toString());
 	}
