@@ -216,8 +216,8 @@ public class CartActivity extends AppCompatActivity {
 				// notEmpty is true when an empty value was found, and the loop stops at the first
 				// one. With no fields the loop doesn't run and the last value stands, false on a
 				// fresh screen. Every row must carry a "value" key, or toString throws.
-				for(int _repeat23 = 0; _repeat23 < (int)(listmap.size()); _repeat23++) {
-					if (listmap.get((int)_repeat23).get("value").toString().isEmpty()) {
+				for(int _repeat23 = 0; _repeat23 < listmap.size(); _repeat23++) {
+					if (listmap.get(_repeat23).get("value").toString().isEmpty()) {
 						notEmpty = true;
 						SketchwareUtil.showMessage(getApplicationContext(), "Please Fill All Information.");
 						break;
@@ -236,22 +236,22 @@ public class CartActivity extends AppCompatActivity {
 					// Fixed rows go first in the order product, package, price, then commission
 					// for resellers. With two fields and a reseller the list holds six rows and
 					// the fields sit at 4 and 5.
-					temp.add((int)(0), map);
+					temp.add(0, map);
 					map = new HashMap<>();
 					map.put("name", "Package Name");
 					map.put("value", package_name);
-					temp.add((int)(1), map);
+					temp.add(1, map);
 					map = new HashMap<>();
 					map.put("name", "Price");
 					map.put("value", "৳ ".concat(getIntent().getStringExtra("price")));
-					temp.add((int)(2), map);
+					temp.add(2, map);
 					// The commission row appears only when the "isReseller" key exists, whatever
 					// its value, which matches the visibility rule in initializeLogic.
 					if (configuration.contains("isReseller")) {
 						map = new HashMap<>();
 						map.put("name", "Reseller Commission");
 						map.put("value", "৳ ".concat(getIntent().getStringExtra("r_com")));
-						temp.add((int)(3), map);
+						temp.add(3, map);
 					}
 					// This is the same Intent object the reseller link used, so a SINGLE_TOP flag
 					// set there is still on it.
@@ -454,8 +454,8 @@ public class CartActivity extends AppCompatActivity {
 			// input into another row's map.
 			_holder.setIsRecyclable(false);
 			
-			if (_data.get((int)_position).containsKey("type")) {
-				switch (_data.get((int)_position).get("type").toString()) {
+			if (_data.get(_position).containsKey("type")) {
+				switch (_data.get(_position).get("type").toString()) {
 					case "text" :
 					{
 						textinputlayout7.setVisibility(View.GONE);
@@ -500,7 +500,7 @@ public class CartActivity extends AppCompatActivity {
 								// Writes straight into the shared row map, which is the same
 								// object held in listmap, so the checkout validation reads what
 								// was typed without any copy step.
-								_data.get((int)_position).put("value", text);
+								_data.get(_position).put("value", text);
 							}
 						});
 					}
@@ -527,7 +527,7 @@ public class CartActivity extends AppCompatActivity {
 							@Override
 							public void afterTextChanged(Editable _param1) {
 								String text = _param1.toString();
-								_data.get((int)_position).put("value", text);
+								_data.get(_position).put("value", text);
 							}
 						});
 					}
@@ -571,7 +571,7 @@ public class CartActivity extends AppCompatActivity {
 							@Override
 							public void afterTextChanged(Editable _param1) {
 								String text = _param1.toString();
-								_data.get((int)_position).put("value", text);
+								_data.get(_position).put("value", text);
 							}
 						});
 					}
@@ -587,13 +587,13 @@ public class CartActivity extends AppCompatActivity {
 						// Anything other than "true", ignoring case, leaves the switch off. The
 						// state is set before the listener is attached, so this first setChecked
 						// doesn't write back.
-						switch1.setChecked(Boolean.parseBoolean(_data.get((int)_position).get("value").toString()));
+						switch1.setChecked(Boolean.parseBoolean(_data.get(_position).get("value").toString()));
 						switch1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 							@Override
 							public void onCheckedChanged(CompoundButton _param1, boolean _param2) {
 								boolean checked = _param2;
 								String value = String.valueOf(checked);
-								_data.get((int)_position).put("value", value);
+								_data.get(_position).put("value", value);
 							}
 						});
 						
@@ -612,9 +612,9 @@ public class CartActivity extends AppCompatActivity {
 							public void onClick(View _view) {
 								// Copies the row's "data" to the clipboard and sends a GET to it
 								// with tag "action", whose reply goes through the same listener.
-								if (_data.get((int)_position).containsKey("data")) {
-									((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("clipboard", _data.get((int)_position).get("data").toString()));
-									request.startRequestNetwork("GET", _data.get((int)_position).get("data").toString(), "action", _request_request_listener);
+								if (_data.get(_position).containsKey("data")) {
+									((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("clipboard", _data.get(_position).get("data").toString()));
+									request.startRequestNetwork("GET", _data.get(_position).get("data").toString(), "action", _request_request_listener);
 								}
 							}
 						});
@@ -632,30 +632,30 @@ public class CartActivity extends AppCompatActivity {
 					break;
 				}
 			}
-			if (_data.get((int)_position).containsKey("name")) {
-				switch1.setText(_data.get((int)_position).get("name").toString());
-				materialbutton1.setText(_data.get((int)_position).get("name").toString());
-				textinputlayout2.setHint(_data.get((int)_position).get("name").toString());
-				textinputlayout7.setHint(_data.get((int)_position).get("name").toString());
-				textinputlayout8.setHint(_data.get((int)_position).get("name").toString());
+			if (_data.get(_position).containsKey("name")) {
+				switch1.setText(_data.get(_position).get("name").toString());
+				materialbutton1.setText(_data.get(_position).get("name").toString());
+				textinputlayout2.setHint(_data.get(_position).get("name").toString());
+				textinputlayout7.setHint(_data.get(_position).get("name").toString());
+				textinputlayout8.setHint(_data.get(_position).get("name").toString());
 			}
-			if (_data.get((int)_position).containsKey("data")) {
+			if (_data.get(_position).containsKey("data")) {
 				// Rows with "data" are expected to carry "type" as well, since it is read here
 				// without a containsKey check.
-				switch (_data.get((int)_position).get("type").toString()) {
+				switch (_data.get(_position).get("type").toString()) {
 					case "dropdown" :
 					{
 						// For a dropdown, "data" is a JSON array of strings that becomes the
 						// choice list; for other types it prefills both text boxes.
-						array = new Gson().fromJson(_data.get((int)_position).get("data").toString(), new TypeToken<ArrayList<String>>(){}.getType());
+						array = new Gson().fromJson(_data.get(_position).get("data").toString(), new TypeToken<ArrayList<String>>(){}.getType());
 						// Input type 0 blocks typing, so only entries from the list can land in
 						// the field.
 						ddown.setInputType(0); ddown.setAdapter(new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_spinner_dropdown_item, array)) ;
 					}
 					break;
 					default:
-					edittext2.setText(_data.get((int)_position).get("data").toString());
-					edittext1.setText(_data.get((int)_position).get("data").toString());
+					edittext2.setText(_data.get(_position).get("data").toString());
+					edittext1.setText(_data.get(_position).get("data").toString());
 					break;
 				}
 			}

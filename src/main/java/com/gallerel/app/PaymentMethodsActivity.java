@@ -119,11 +119,11 @@ public class PaymentMethodsActivity extends AppCompatActivity {
 			
 			// "name" and "icon" are both optional. The icon string is parsed as a Uri before Glide
 			// loads it.
-			if (_data.get((int)_position).containsKey("name")) {
-				textview1.setText(_data.get((int)_position).get("name").toString());
+			if (_data.get(_position).containsKey("name")) {
+				textview1.setText(_data.get(_position).get("name").toString());
 			}
-			if (_data.get((int)_position).containsKey("icon")) {
-				Glide.with(getApplicationContext()).load(Uri.parse(_data.get((int)_position).get("icon").toString())).into(imageview4);
+			if (_data.get(_position).containsKey("icon")) {
+				Glide.with(getApplicationContext()).load(Uri.parse(_data.get(_position).get("icon").toString())).into(imageview4);
 			}
 			
 			// _position is captured at bind time and is the index of the row in the original

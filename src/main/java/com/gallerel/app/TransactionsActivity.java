@@ -259,16 +259,16 @@ public class TransactionsActivity extends AppCompatActivity {
 			// A row without "message" hides its content block, and a row with one shows it again,
 			// since a recycled holder keeps its old visibility. The date and amount fields are each
 			// optional.
-			if (_data.get((int)_position).containsKey("message")) {
+			if (_data.get(_position).containsKey("message")) {
 				linear6.setVisibility(View.VISIBLE);
-				if (_data.get((int)_position).containsKey("message")) {
-					name.setText(_data.get((int)_position).get("message").toString());
+				if (_data.get(_position).containsKey("message")) {
+					name.setText(_data.get(_position).get("message").toString());
 				}
-				if (_data.get((int)_position).containsKey("date")) {
-					date.setText(_data.get((int)_position).get("date").toString());
+				if (_data.get(_position).containsKey("date")) {
+					date.setText(_data.get(_position).get("date").toString());
 				}
-				if (_data.get((int)_position).containsKey("amount")) {
-					String amount_text = _data.get((int)_position).get("amount").toString();
+				if (_data.get(_position).containsKey("amount")) {
+					String amount_text = _data.get(_position).get("amount").toString();
 					amount.setText(amount_text.concat(" ৳"));
 					// The sign is judged by a "-" anywhere in the text. Negative amounts get one
 					// color. Everything else gets another color and a "+" prefix.
