@@ -103,22 +103,22 @@ public class AddBalanceActivity extends AppCompatActivity {
 
 		_request_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				try {
-					if (_param1.equals("payment_methods")) {
-						methods = new Gson().fromJson(_param2, new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
+					if (_tag.equals("payment_methods")) {
+						methods = new Gson().fromJson(_response, new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
 					}
 					else {
-						map = new Gson().fromJson(_param2, new TypeToken<HashMap<String, Object>>(){}.getType());
+						map = new Gson().fromJson(_response, new TypeToken<HashMap<String, Object>>(){}.getType());
 						SketchwareUtil.showMessage(getApplicationContext(), map.get("message").toString());
 					}
 				} catch (Exception e) {
-					SketchwareUtil.showMessage(getApplicationContext(), _param2);
+					SketchwareUtil.showMessage(getApplicationContext(), _response);
 				}
 			}
 
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
+			public void onErrorResponse(String _tag, String _message) {
 				SketchwareUtil.showMessage(getApplicationContext(), "Internet Connection Error 😔");
 			}
 		};

@@ -269,7 +269,7 @@ public class CartActivity extends AppCompatActivity {
 		
 		_request_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				// The dialog is shown once before both requests and stays until both the field list
 				// and the product have come back, so the form can't be sent without the product.
 				replies++;
@@ -280,9 +280,9 @@ public class CartActivity extends AppCompatActivity {
 				// header, and any other tag, including "custom_fields" and the button's "action",
 				// is parsed as a field list. A body that fails to parse is shown as a message and
 				// the screen closes.
-				if (_param1.equals("product")) {
+				if (_tag.equals("product")) {
 					try {
-						product = new Gson().fromJson(_param2, new TypeToken<HashMap<String, Object>>(){}.getType());
+						product = new Gson().fromJson(_response, new TypeToken<HashMap<String, Object>>(){}.getType());
 						product_name.setText(product.get("name").toString());
 						pkg_type.setText(product.get("type").toString());
 						Glide.with(getApplicationContext())
@@ -290,13 +290,13 @@ public class CartActivity extends AppCompatActivity {
 							.into(product_img);
 					} catch (Exception e) {
 						_Progress_Dialog(false);
-						SketchwareUtil.showMessage(getApplicationContext(), _param2);
+						SketchwareUtil.showMessage(getApplicationContext(), _response);
 						finish();
 					}
 				}
 				 else {
 					try {
-						listmap = new Gson().fromJson(_param2, new TypeToken<ArrayList<HashMap<String,Object>>>(){}.getType());
+						listmap = new Gson().fromJson(_response, new TypeToken<ArrayList<HashMap<String,Object>>>(){}.getType());
 						// textview7 is visible only when at least one field came back.
 						if (listmap.size() != 0) {
 							textview7.setVisibility(View.VISIBLE);
@@ -307,13 +307,13 @@ public class CartActivity extends AppCompatActivity {
 						}
 					} catch (Exception e) {
 						_Progress_Dialog(false);
-						SketchwareUtil.showMessage(getApplicationContext(), _param2);
+						SketchwareUtil.showMessage(getApplicationContext(), _response);
 						finish();
 					}
 				}
 			}
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
+			public void onErrorResponse(String _tag, String _message) {
 				// Any network error closes the screen after clearing the dialog.
 				_Progress_Dialog(false);
 				SketchwareUtil.showMessage(getApplicationContext(), "Internet Connection Error 😔");
@@ -485,22 +485,21 @@ public class CartActivity extends AppCompatActivity {
 						});
 						edittext1.addTextChangedListener(new TextWatcher() {
 							@Override
-							public void onTextChanged(CharSequence _param1, int _param2, int _param3, int _param4) {
+							public void onTextChanged(CharSequence _text, int _start, int _before, int _count) {
 								
 							}
 							
 							@Override
-							public void beforeTextChanged(CharSequence _param1, int _param2, int _param3, int _param4) {
+							public void beforeTextChanged(CharSequence _text, int _start, int _count, int _after) {
 								
 							}
 							
 							@Override
-							public void afterTextChanged(Editable _param1) {
-								String text = _param1.toString();
+							public void afterTextChanged(Editable _editable) {
 								// Writes straight into the shared row map, which is the same
 								// object held in listmap, so the checkout validation reads what
 								// was typed without any copy step.
-								_data.get(_position).put("value", text);
+								_data.get(_position).put("value", _editable.toString());
 							}
 						});
 					}
@@ -515,19 +514,18 @@ public class CartActivity extends AppCompatActivity {
 						materialbutton1.setVisibility(View.GONE);
 						ddown.addTextChangedListener(new TextWatcher() {
 							@Override
-							public void onTextChanged(CharSequence _param1, int _param2, int _param3, int _param4) {
+							public void onTextChanged(CharSequence _text, int _start, int _before, int _count) {
 								
 							}
 							
 							@Override
-							public void beforeTextChanged(CharSequence _param1, int _param2, int _param3, int _param4) {
+							public void beforeTextChanged(CharSequence _text, int _start, int _count, int _after) {
 								
 							}
 							
 							@Override
-							public void afterTextChanged(Editable _param1) {
-								String text = _param1.toString();
-								_data.get(_position).put("value", text);
+							public void afterTextChanged(Editable _editable) {
+								_data.get(_position).put("value", _editable.toString());
 							}
 						});
 					}
@@ -559,19 +557,18 @@ public class CartActivity extends AppCompatActivity {
 						});
 						edittext2.addTextChangedListener(new TextWatcher() {
 							@Override
-							public void onTextChanged(CharSequence _param1, int _param2, int _param3, int _param4) {
+							public void onTextChanged(CharSequence _text, int _start, int _before, int _count) {
 								
 							}
 							
 							@Override
-							public void beforeTextChanged(CharSequence _param1, int _param2, int _param3, int _param4) {
+							public void beforeTextChanged(CharSequence _text, int _start, int _count, int _after) {
 								
 							}
 							
 							@Override
-							public void afterTextChanged(Editable _param1) {
-								String text = _param1.toString();
-								_data.get(_position).put("value", text);
+							public void afterTextChanged(Editable _editable) {
+								_data.get(_position).put("value", _editable.toString());
 							}
 						});
 					}
@@ -590,10 +587,8 @@ public class CartActivity extends AppCompatActivity {
 						switch1.setChecked(Boolean.parseBoolean(_data.get(_position).get("value").toString()));
 						switch1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 							@Override
-							public void onCheckedChanged(CompoundButton _param1, boolean _param2) {
-								boolean checked = _param2;
-								String value = String.valueOf(checked);
-								_data.get(_position).put("value", value);
+							public void onCheckedChanged(CompoundButton _buttonView, boolean _isChecked) {
+								_data.get(_position).put("value", String.valueOf(_isChecked));
 							}
 						});
 						

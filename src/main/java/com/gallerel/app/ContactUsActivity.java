@@ -197,14 +197,14 @@ public class ContactUsActivity extends AppCompatActivity {
 		
 		_request_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				// Dismissed before parsing so the dialog closes on both the success path and the
 				// failure path.
 				_Progress_Dialog(false);
 				try {
 					// Gson maps JSON numbers into Object as Double. A phone number sent unquoted,
 					// such as 9876543210, would display as "9.87654321E9".
-					map = new Gson().fromJson(_param2, new TypeToken<HashMap<String, Object>>(){}.getType());
+					map = new Gson().fromJson(_response, new TypeToken<HashMap<String, Object>>(){}.getType());
 					number_txt.setText(map.get("number").toString());
 					email_txt.setText(map.get("email").toString());
 					web_txt.setText(map.get("web").toString());
@@ -213,13 +213,13 @@ public class ContactUsActivity extends AppCompatActivity {
 				} catch(Exception e) {
 					// Any missing display key ends up here. The raw response body is shown as the
 					// message and the screen closes.
-					SketchwareUtil.showMessage(getApplicationContext(), _param2);
+					SketchwareUtil.showMessage(getApplicationContext(), _response);
 					finish();
 				}
 			}
 			
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
+			public void onErrorResponse(String _tag, String _message) {
 				_Progress_Dialog(false);
 				SketchwareUtil.showMessage(getApplicationContext(), "Internet Connection Error \uD83D\uDE14");
 				finish();

@@ -65,9 +65,9 @@ public class LoginActivity extends AppCompatActivity {
 
 		_request_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				try {
-					map = new Gson().fromJson(_param2, new TypeToken<HashMap<String, Object>>(){}.getType());
+					map = new Gson().fromJson(_response, new TypeToken<HashMap<String, Object>>(){}.getType());
 					if (map.containsKey("token")) {
 						configuration.edit().putString("authorization", map.get("token").toString()).commit();
 						Intent intent = new Intent();
@@ -79,12 +79,12 @@ public class LoginActivity extends AppCompatActivity {
 						SketchwareUtil.showMessage(getApplicationContext(), map.get("message").toString());
 					}
 				} catch (Exception e) {
-					SketchwareUtil.showMessage(getApplicationContext(), _param2);
+					SketchwareUtil.showMessage(getApplicationContext(), _response);
 				}
 			}
 
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
+			public void onErrorResponse(String _tag, String _message) {
 				SketchwareUtil.showMessage(getApplicationContext(), "Internet Connection Error 😔");
 			}
 		};

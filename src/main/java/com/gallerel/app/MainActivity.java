@@ -100,17 +100,17 @@ public class MainActivity extends AppCompatActivity {
 
 		_request_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				try {
-					listmap = new Gson().fromJson(_param2, new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
+					listmap = new Gson().fromJson(_response, new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
 					recyclerview1.setAdapter(new Recyclerview1Adapter(listmap));
 				} catch (Exception e) {
-					SketchwareUtil.showMessage(getApplicationContext(), _param2);
+					SketchwareUtil.showMessage(getApplicationContext(), _response);
 				}
 			}
 
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
+			public void onErrorResponse(String _tag, String _message) {
 				SketchwareUtil.showMessage(getApplicationContext(), "Internet Connection Error 😔");
 			}
 		};

@@ -83,9 +83,7 @@ public class TransactionsActivity extends AppCompatActivity {
 		
 		_request_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
-				final String _response = _param2;
-				
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				swiperefreshlayout1.setRefreshing(false);
 				try {
 					// Each response replaces the whole list, so limit is compared against the
@@ -116,7 +114,7 @@ public class TransactionsActivity extends AppCompatActivity {
 			}
 			
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
+			public void onErrorResponse(String _tag, String _message) {
 				// Both callbacks stop the refresh spinner, so it never stays on after a request
 				// ends.
 				SketchwareUtil.showMessage(getApplicationContext(), "No internet connection 😔");
