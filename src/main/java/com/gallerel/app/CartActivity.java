@@ -48,7 +48,7 @@ public class CartActivity extends AppCompatActivity {
 	private HashMap<String, Object> product = new HashMap<>();
 	private String product_id = "";
 	private HashMap<String, Object> map = new HashMap<>();
-	private boolean notEmpty = false;
+	private boolean hasEmpty = false;
 	private double replies = 0;
 
 	private ArrayList<HashMap<String, Object>> listmap = new ArrayList<>();
@@ -213,20 +213,20 @@ public class CartActivity extends AppCompatActivity {
 		linear15.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
-				// notEmpty is true when an empty value was found, and the loop stops at the first
+				// hasEmpty is true when an empty value was found, and the loop stops at the first
 				// one. With no fields the loop doesn't run and the last value stands, false on a
 				// fresh screen. Every row must carry a "value" key, or toString throws.
-				for(int _repeat23 = 0; _repeat23 < listmap.size(); _repeat23++) {
-					if (listmap.get(_repeat23).get("value").toString().isEmpty()) {
-						notEmpty = true;
+				for(int _index = 0; _index < listmap.size(); _index++) {
+					if (listmap.get(_index).get("value").toString().isEmpty()) {
+						hasEmpty = true;
 						SketchwareUtil.showMessage(getApplicationContext(), "Please Fill All Information.");
 						break;
 					}
 					else {
-						notEmpty = false;
+						hasEmpty = false;
 					}
 				}
-				if (!notEmpty) {
+				if (!hasEmpty) {
 					// A Gson round trip gives a separate copy, so the summary rows inserted below
 					// never reach listmap or the adapter. Numbers in the copy come back as Double.
 					temp = new Gson().fromJson(new Gson().toJson(listmap), new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());

@@ -137,9 +137,9 @@ public class TransactionsActivity extends AppCompatActivity {
 		// sent to login, and this screen finishes.
 		if (configuration.contains("authorization")) {
 			String token_local = configuration.getString("authorization", "");
-			HashMap<String, Object> req = new HashMap<>();
-			req.put("Authorization", "Bearer " + token_local);
-			request.setHeaders(req);
+			HashMap<String, Object> head = new HashMap<>();
+			head.put("Authorization", "Bearer " + token_local);
+			request.setHeaders(head);
 			request.startRequestNetwork("GET", getString(R.string.API_URL).concat("/transactions"), "", _request_request_listener);
 		}
 		else {
@@ -156,9 +156,9 @@ public class TransactionsActivity extends AppCompatActivity {
 				limit = 10;
 				if (configuration.contains("authorization")) {
 					String token_local = configuration.getString("authorization", "");
-					HashMap<String, Object> req = new HashMap<>();
-					req.put("Authorization", "Bearer " + token_local);
-					request.setHeaders(req);
+					HashMap<String, Object> head = new HashMap<>();
+					head.put("Authorization", "Bearer " + token_local);
+					request.setHeaders(head);
 					request.startRequestNetwork("GET", getString(R.string.API_URL).concat("/transactions"), "", _request_request_listener);
 				}
 				else {
@@ -183,9 +183,9 @@ public class TransactionsActivity extends AppCompatActivity {
 		linear3.setVisibility(View.GONE);
 		if (configuration.contains("authorization")) {
 			String token_local = configuration.getString("authorization", "");
-			HashMap<String, Object> req = new HashMap<>();
-			req.put("Authorization", "Bearer " + token_local);
-			request.setHeaders(req);
+			HashMap<String, Object> head = new HashMap<>();
+			head.put("Authorization", "Bearer " + token_local);
+			request.setHeaders(head);
 			request.startRequestNetwork("GET", getString(R.string.API_URL).concat("/transactions"), "", _request_request_listener);
 		}
 		else {
@@ -198,15 +198,15 @@ public class TransactionsActivity extends AppCompatActivity {
 	}
 	
 	
-	public void _refresh() {
+	public void _loadMore() {
 		page++;
 		// Example: the second tap on load-more gives page 3 and limit 30.
 		limit = page * 10;
 		if (configuration.contains("authorization")) {
 			String token_local = configuration.getString("authorization", "");
-			HashMap<String, Object> req = new HashMap<>();
-			req.put("Authorization", "Bearer " + token_local);
-			request.setHeaders(req);
+			HashMap<String, Object> head = new HashMap<>();
+			head.put("Authorization", "Bearer " + token_local);
+			request.setHeaders(head);
 			// The page is cast to long so the query reads "?page=2" rather than "?page=2.0".
 			request.startRequestNetwork("GET", getString(R.string.API_URL).concat("/transactions"+"?page=".concat(String.valueOf((long)(page)))), "", _request_request_listener);
 		}
@@ -304,7 +304,7 @@ public class TransactionsActivity extends AppCompatActivity {
 			btn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View _view) {
-					_refresh();
+					_loadMore();
 				}
 			});
 		}
