@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -429,9 +430,9 @@ public class CartActivity extends AppCompatActivity {
 			LayoutInflater _inflater = getLayoutInflater();
 			View _v;
 			_v = _inflater.inflate(R.layout.custom_fields, null);
-			// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. They are set here because
-			// inflating with a null parent drops the layout's own params.
-			RecyclerView.LayoutParams _lp = new RecyclerView.LayoutParams(-1, -2);
+			// Full width and wrap height are set here because inflating with a null parent drops
+			// the layout's own params.
+			RecyclerView.LayoutParams _lp = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			_v.setLayoutParams(_lp);
 			return new ViewHolder(_v);
 		}
@@ -643,9 +644,9 @@ public class CartActivity extends AppCompatActivity {
 						// For a dropdown, "data" is a JSON array of strings that becomes the
 						// choice list; for other types it prefills both text boxes.
 						array = new Gson().fromJson(_data.get(_position).get("data").toString(), new TypeToken<ArrayList<String>>(){}.getType());
-						// Input type 0 blocks typing, so only entries from the list can land in
+						// TYPE_NULL blocks typing, so only entries from the list can land in
 						// the field.
-						ddown.setInputType(0); ddown.setAdapter(new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_spinner_dropdown_item, array)) ;
+						ddown.setInputType(InputType.TYPE_NULL); ddown.setAdapter(new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_spinner_dropdown_item, array)) ;
 					}
 					break;
 					default:
