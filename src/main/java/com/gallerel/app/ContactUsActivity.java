@@ -233,9 +233,8 @@ public class ContactUsActivity extends AppCompatActivity {
 			// is swallowed and the layout's default texts stay.
 			PackageInfo _maininfo = ContactUsActivity.this.getPackageManager().getPackageInfo("com.gallerel.app", PackageManager.GET_ACTIVITIES);
 			apk_name.setText(ContactUsActivity.this.getPackageManager().getApplicationLabel(_maininfo.applicationInfo));
-			String _appVer = _maininfo.versionName;
 			// A null versionName makes concat throw. The label set above is kept.
-			textview8.setText("Version: ".concat(_appVer));
+			textview8.setText("Version: ".concat(_maininfo.versionName));
 		} catch(Exception e) {
 		}
 		_Progress_Dialog(true);
@@ -246,8 +245,7 @@ public class ContactUsActivity extends AppCompatActivity {
 			HashMap<String, Object> _authHeaders = new HashMap<>();
 			_authHeaders.put("Authorization", "Bearer " + _authorization);
 			this.request.setHeaders(_authHeaders);
-			this.request.startRequestNetwork("GET", ((
-			(getString(R.string.API_URL)).concat("/contact"))), "", _request_request_listener);
+			this.request.startRequestNetwork("GET", getString(R.string.API_URL).concat("/contact"), "", _request_request_listener);
 		}
 		else {
 			_Progress_Dialog(false);
@@ -264,9 +262,9 @@ public class ContactUsActivity extends AppCompatActivity {
 	 */
 	public void _Progress_Dialog(boolean _setLoading) {
 		if (_setLoading) {
-			if ((this.prog == null)) {
+			if (this.prog == null) {
 				this.prog = new ProgressDialog(this);
-				this.prog.setMax((100));
+				this.prog.setMax(100);
 				this.prog.setIndeterminate(true); 
 				this.prog.setCancelable(false);
 				this.prog.setCanceledOnTouchOutside(false);
@@ -275,7 +273,7 @@ public class ContactUsActivity extends AppCompatActivity {
 			this.prog.show();
 		}
 		else {
-			if ((this.prog != null)) {
+			if (this.prog != null) {
 				this.prog.dismiss();
 			}
 		}
